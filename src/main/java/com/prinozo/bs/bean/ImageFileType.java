@@ -1,0 +1,5 @@
+package com.prinozo.bs.bean;
+
+public enum ImageFileType {
+	Http, Local
+}

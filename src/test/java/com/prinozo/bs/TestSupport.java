@@ -3,11 +3,16 @@ package com.prinozo.bs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.prinozo.bs.activity.LoginActivity;
+import com.prinozo.bs.util.UserInfoStore;
 
 import java.net.BindException;
 import java.net.URI;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
@@ -42,5 +47,14 @@ public class TestSupport {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Logs in through LoginActivity, as a user does, and waits until the user is stored. */
+	public static void login(String phone, String password) throws Exception {
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		((EditText) login.findViewById(R.id.user_login_view_name)).setText(phone);
+		((EditText) login.findViewById(R.id.user_login_view_password)).setText(password);
+		login.findViewById(R.id.user_login_view_login_btn).performClick();
+		waitFor(() -> UserInfoStore.isLogin(login));
 	}
 }

@@ -553,11 +553,11 @@ public class BackendServer implements HttpHandler {
 				.fluentPut("productThumb", img(product.getString("productThumb")));
 	}
 
-	/** 商家的在架商品; type -1 为全部, except 除外 */
+	/** 商家的在架商品; type -1 为全部, except 除外; 预订商品 (type 1, 预订表单) 连已下架的也列出, 预订时答 4006 */
 	private List<JSONObject> productsOf(JSONObject merchant, int type, JSONObject except) {
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (JSONObject product : products) {
-			if (product.getBooleanValue("onShelf") && product != except
+			if ((product.getBooleanValue("onShelf") || type == 1) && product != except
 					&& merchant.get("varBusinessEnterId").equals(product.get("enterId"))
 					&& (type == -1 || product.getIntValue("productType") == type)) {
 				list.add(shortProduct(product));

@@ -337,7 +337,7 @@ public class HomeActivity extends FragmentActivity {
             int total = 0;
             for (Header header : headers) {
                 String name = header.getName();
-                if (TextUtils.equals(name, "Content-Length")) {
+                if ("Content-Length".equalsIgnoreCase(name)) {
                     total = Integer.valueOf(header.getValue());
                     break;
                 }

@@ -1,30 +1,9 @@
 package com.prinozo.bs.bean;
 
 /**
- * 商品图片
+ * 商品图片：与商家图片同样是名称和地址
  */
-public class ProducePhoto extends Response {
+public class ProducePhoto extends MerchantPhoto {
 
 	private static final long serialVersionUID = 4233586355633771642L;
-
-	private String imgName;
-
-	private String imgUrl;
-
-	public String getImgName() {
-		return imgName;
-	}
-
-	public void setImgName(String imgName) {
-		this.imgName = imgName;
-	}
-
-	public String getImgUrl() {
-		return imgUrl;
-	}
-
-	public void setImgUrl(String imgUrl) {
-		this.imgUrl = imgUrl;
-	}
-
 }

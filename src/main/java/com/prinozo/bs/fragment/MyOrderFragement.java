@@ -136,10 +136,10 @@ public class MyOrderFragement extends Fragment {
 			if (result != null) {
 				productList = result.getResponseList(MyOrderProduct.class);
 				if (productList == null) {
-					Toast.shortToast(getActivity(), "没有数据");
+					Toast.shortToast(getContext(), "没有数据");
 				} else {
 					// 显示数据
-					MyOrderListAdapter myOrderListAdapter = new MyOrderListAdapter(getActivity(), productList);
+					MyOrderListAdapter myOrderListAdapter = new MyOrderListAdapter(getContext(), productList);
 					order_list.setAdapter(myOrderListAdapter);
 				}
 			}

@@ -301,7 +301,7 @@ public class VersionUpdateFragment extends BaseFragment {
 			Header[] headers = response.getAllHeaders();
 			for (Header header : headers) {
 				String name = header.getName();
-				if (TextUtils.equals(name, "Content-Length")) {
+				if ("Content-Length".equalsIgnoreCase(name)) {
 					size = Integer.valueOf(header.getValue());
 					break;
 				}

@@ -181,7 +181,10 @@ public class HomeActivity extends FragmentActivity {
             FragmentManager fm = this.getSupportFragmentManager();
             int count=fm.getBackStackEntryCount();
             for(int i=0;i<count;i++){
-                fm.popBackStack();
+                fm.popBackStackImmediate();
+            }
+            if (fm.findFragmentById(R.id.content_layout) == fragment) {
+                return;
             }
             FragmentTransaction t = fm.beginTransaction();
             t.replace(R.id.content_layout, fragment);

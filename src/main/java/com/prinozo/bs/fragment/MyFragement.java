@@ -351,6 +351,7 @@ public class MyFragement extends Fragment{
 		@Override
 		public void rc2002(RequestEntity requestEntity, Result result) {
 			super.rc2002(requestEntity, result);
+			waiteexpendList = null;
 			my_frm_scroll.onRefreshComplete();
 		}
 

@@ -1,11 +1,13 @@
 package com.prinozo.bs.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -73,6 +75,14 @@ public class HomeFragementTest {
 		list = ((PullToRefreshListView) home.findViewById(R.id.product_refresh_listview)).getRefreshableView();
 		waitForRows(10);
 		assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
+		TestSupport.tab(home, 0); // the tab already shown: its page stays
+		assertNotNull(home.findViewById(R.id.product_refresh_listview));
+		TestSupport.tab(home, 2);
+		home.findViewById(R.id.my_collect_layout).performClick(); // a sub-page of My
+		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.tab(home, 2); // My again: its own page
+		assertSame(MyFragement.getInstance(), home.getSupportFragmentManager().findFragmentById(R.id.content_layout));
+		assertNotNull(home.findViewById(R.id.my_frm_scroll));
 	}
 
 	@Test

@@ -1,9 +1,14 @@
 package com.prinozo.bs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +26,7 @@ import com.prinozo.bs.activity.RegisterActivity;
 import com.prinozo.bs.bean.ConfigInfo;
 import com.prinozo.bs.bean.OrderDetail;
 import com.prinozo.bs.bean.Result;
+import com.prinozo.bs.config.AppConfiger;
 import com.prinozo.bs.controller.ResultHandler.ResultHandlerCallback;
 import com.prinozo.bs.http.HttpExecuter;
 import com.prinozo.bs.http.RequestParams;
@@ -29,6 +35,7 @@ import com.prinozo.bs.util.UserInfoStore;
 import com.prinozo.bs.view.PullToRefreshBase;
 import com.prinozo.bs.view.PullToRefreshListView;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.net.BindException;
@@ -45,6 +52,7 @@ import org.apache.http.util.EntityUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
@@ -210,6 +218,23 @@ public class TestSupport {
 		for (int i = 0; i < 4; i++) {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 10, ys[i], 0));
 		}
+	}
+
+	/** Taps "update now" while a folder stands where the update is saved: the download fails, nothing is installed. */
+	public static void failedUpdate(Activity activity) throws InterruptedException {
+		File blocked = new File(AppConfiger.getAppUpdateDir(), "BestSearch.apk");
+		new File(blocked, "in-use").mkdirs();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		try {
+			waitFor(() -> shadowOf(nm).getNotification(0x120) != null
+					&& "下载失败".equals(shadowOf(nm).getNotification(0x120).tickerText));
+		} finally {
+			new File(blocked, "in-use").delete();
+			blocked.delete();
+		}
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertFalse(activity.isFinishing());
 	}
 
 	public static String text(Activity activity, int id) {

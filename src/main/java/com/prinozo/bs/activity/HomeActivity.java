@@ -198,6 +198,8 @@ public class HomeActivity extends FragmentActivity {
 			notify.icon = R.drawable.icon_launcher;
 			notify.tickerText = "下载中..";
 			final String targetPath = AppConfiger.getAppUpdateDir()+"BestSearch"+".apk";
+			final String signature = getSharedPreferences(APP_UPDATE_SIGNATURE,
+					Context.MODE_PRIVATE).getString(UPDATE_SIGNATURE, null);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setDataAndType(Uri.parse("file://" + targetPath),
@@ -208,7 +210,7 @@ public class HomeActivity extends FragmentActivity {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					String path=saveFiles(url, targetPath, mCheckAppUpdateHandler);
+					String path=AppUtils.checkUpdateFile(saveFiles(url, targetPath, mCheckAppUpdateHandler), signature);
 					android.os.Message msg=mCheckAppUpdateHandler.obtainMessage();
 					msg.what=INSTALL_NEW;
 					msg.obj=path;
@@ -306,11 +308,11 @@ public class HomeActivity extends FragmentActivity {
                     break;
                 case INSTALL_NEW:
                     if (notify != null){
-                        notify.tickerText = "下载完成";
+                        notify.tickerText = msg.obj == null ? "下载失败" : "下载完成";
                         manager.notify(NOTIFY_ID, notify);
                     }
                 	
-                    	if (!installCanceled)				
+                    	if (!installCanceled && msg.obj != null)
 					{
 						String path = (String) msg.obj;
 						Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -361,7 +363,7 @@ public class HomeActivity extends FragmentActivity {
                 os.write(buffer, 0, len);
                 finish+=len;
                 if (total > 0) {
-                    int progress = finish*100/total;
+                    int progress = (int) ((long) finish*100/total);
                     if (progress>preProgress) {
                         preProgress=progress;
                         android.os.Message msg=handler.obtainMessage();

@@ -15,7 +15,6 @@ import android.os.Message;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.text.InputType;
-import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -41,6 +40,7 @@ import com.prinozo.bs.controller.TokenProcessHandler;
 import com.prinozo.bs.fragment.SearchConsFragment;
 import com.prinozo.bs.fragment.SearchHotLabelFragment;
 import com.prinozo.bs.http.RequestEntity;
+import com.prinozo.bs.util.AppUtils;
 import com.prinozo.bs.util.Log;
 import com.prinozo.bs.util.Toast;
 import com.prinozo.bs.view.PagerSlidingTabStrip;
@@ -162,10 +162,10 @@ public class MainActivity extends BaseActivity implements SearchHotLabelFragment
 				switch (msg.what) {
 				case INSTALL_NEW:
 					if (notify != null) {
-						notify.tickerText = "下载完成";
+						notify.tickerText = msg.obj == null ? "下载失败" : "下载完成";
 						manager.notify(NOTIFY_ID, notify);
 					}
-					if (!installCanceled) {
+					if (!installCanceled && msg.obj != null) {
 						String path = (String) msg.obj;
 						Intent intent = new Intent("android.intent.action.VIEW");
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -210,6 +210,7 @@ public class MainActivity extends BaseActivity implements SearchHotLabelFragment
 			String fileName = "BestSearch";
 
 			final String targetPath = AppConfiger.getAppUpdateDir() + fileName + ".apk";
+			final String signature = getSharedPreferences(APP_UPDATE_SIGNATURE, Context.MODE_PRIVATE).getString(UPDATE_SIGNATURE, null);
 			Intent intent = new Intent("android.intent.action.VIEW");
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setDataAndType(Uri.parse("file://" + targetPath), "application/vnd.android.package-archive");
@@ -218,7 +219,7 @@ public class MainActivity extends BaseActivity implements SearchHotLabelFragment
 
 			new Thread(new Runnable() {
 				public void run() {
-					String targetUrl = saveFiles(url, targetPath, mCheckAppUpdateHandler);
+					String targetUrl = AppUtils.checkUpdateFile(saveFiles(url, targetPath, mCheckAppUpdateHandler), signature);
 
 					Message msg = mCheckAppUpdateHandler.obtainMessage();
 					msg.what = INSTALL_NEW;
@@ -340,7 +341,7 @@ public class MainActivity extends BaseActivity implements SearchHotLabelFragment
 			Header[] headers = response.getAllHeaders();
 			for (Header header : headers) {
 				String headerName = header.getName();
-				if (TextUtils.equals(headerName, "Content-Length")) {
+				if ("Content-Length".equalsIgnoreCase(headerName)) {
 					contentLength = Integer.valueOf(header.getValue());
 					break;
 				}
@@ -368,7 +369,7 @@ public class MainActivity extends BaseActivity implements SearchHotLabelFragment
 				hasLoad += hasRead;
 
 				if (contentLength > 0) {
-					int tmp = (hasLoad * 100) / contentLength;
+					int tmp = (int) ((long) hasLoad * 100 / contentLength);
 					if (tmp > percent) {
 						percent = tmp;
 						Message msg = handler.obtainMessage();

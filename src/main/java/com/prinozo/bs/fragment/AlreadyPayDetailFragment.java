@@ -119,11 +119,11 @@ public class AlreadyPayDetailFragment extends Fragment{
 		@Override
 		public void rc2000(RequestEntity requestEntity, Result result) {
 			super.rc2000(requestEntity, result);
-			if (result != null) {
+			if (result != null && isAdded()) { // 返回后才到的结果不再填充
 				OrderDetail orderdetail = result
 						.getResponse(OrderDetail.class);
 				if (orderdetail == null) {
-					Toast.shortToast(getActivity(),
+					Toast.shortToast(getContext(),
 							"没有数据");
 				} else {
 					fillContent(orderdetail);
@@ -134,14 +134,14 @@ public class AlreadyPayDetailFragment extends Fragment{
 		@Override
 		public void rc2002(RequestEntity requestEntity, Result result) {
 			super.rc2002(requestEntity, result);
-			Toast.shortToast(getActivity(),
+			Toast.shortToast(getContext(),
 					"没有数据");
 		}
 
 		@Override
 		public void rc999(RequestEntity requestEntity, Result result) {
 			super.rc999(requestEntity, result);
-			Toast.shortToast(getActivity(),
+			Toast.shortToast(getContext(),
 					"获取订单失败");
 		}
 

@@ -175,6 +175,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 				}
 			break;
 
+			case R.id.fragment_detail_introduce_expand:
 			case R.id.fragment_detail_info_more_less:
 				switchIntroContent();
 			break;

@@ -238,7 +238,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener,
 	 * @return 返回是否正确。
 	 */
 	public boolean isMobileNum(String mobiles) {
-		String telRegex = "((^(13|15|18)[0-9]{9}$)|(^0[1,2]{1}\\d{1}-?\\d{8}$)|(^0[3-9]{1}\\d{2}-?\\d{7,8}$)|(^0[1,2]{1}\\d{1}-?\\d{8}-(\\d{1,4})$)|(^0[3-9]{1}\\d{2}-?\\d{7,8}-(\\d{1,4})$))";
+		String telRegex = "((^(13|15|18)[0-9]{9}$)|(^0[12]{1}\\d{1}-?\\d{8}$)|(^0[3-9]{1}\\d{2}-?\\d{7,8}$)|(^0[12]{1}\\d{1}-?\\d{8}-(\\d{1,4})$)|(^0[3-9]{1}\\d{2}-?\\d{7,8}-(\\d{1,4})$))";
 		  Pattern p = Pattern.compile(telRegex);
 		  Matcher m = p.matcher(mobiles);
 		  return m.matches();

@@ -179,6 +179,7 @@ public class MerchantFragement extends Fragment{
 			super.rc2000(request, response);
 			fragment_searchresult_listview.onRefreshComplete();
 			fragment_searchresult_nodata_layout.setVisibility(View.GONE);	
+			fragment_searchresult_listview.setVisibility(View.VISIBLE);
 			addMerchantResult(response, flag);
 		}
 
@@ -186,8 +187,10 @@ public class MerchantFragement extends Fragment{
 		public void rc2002(RequestEntity request, Result response) {
 			super.rc2002(request, response);
 			fragment_searchresult_listview.onRefreshComplete();
-			fragment_searchresult_nodata_layout.setVisibility(View.VISIBLE);
-			fragment_searchresult_listview.setVisibility(View.GONE);
+			if (flag == REFRESH) { // 加载更多时已有的列表保留
+				fragment_searchresult_nodata_layout.setVisibility(View.VISIBLE);
+				fragment_searchresult_listview.setVisibility(View.GONE);
+			}
 			addMerchantResult(response, flag);
 		}
 	}

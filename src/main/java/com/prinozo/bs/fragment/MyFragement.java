@@ -137,9 +137,6 @@ public class MyFragement extends Fragment{
 		my_collect_layout.setOnClickListener(btnOnClickListener);
 		waite_expend_layout.setOnClickListener(btnOnClickListener);
 		my_message_layout.setOnClickListener(btnOnClickListener);
-		DBHandler dbHandler = new DBHandler(getActivity());
-		ArrayList<HashMap<String, String>> favoritelist = dbHandler.queryFavorite("content_type=?", new String[] {"1"});
-		colloect_count_text.setText(Integer.toString(favoritelist.size()));
 		
 		my_frm_scroll.setOnRefreshListener(new MyScrollOnRefreshListener());
 		
@@ -150,6 +147,9 @@ public class MyFragement extends Fragment{
 	public void onResume() {
 		super.onResume();
 		isshow = true;
+		DBHandler dbHandler = new DBHandler(getActivity());
+		ArrayList<HashMap<String, String>> favoritelist = dbHandler.queryFavorite("content_type=?", new String[] {"1"});
+		colloect_count_text.setText(Integer.toString(favoritelist.size()));
 		init();
 	}
 	
@@ -352,6 +352,8 @@ public class MyFragement extends Fragment{
 		public void rc2002(RequestEntity requestEntity, Result result) {
 			super.rc2002(requestEntity, result);
 			waiteexpendList = null;
+			waite_expend_count_text.setText("0");
+			isShowWaitExpend = false;
 			my_frm_scroll.onRefreshComplete();
 		}
 

@@ -137,6 +137,7 @@ public class SearchResultFragment extends BaseFragment implements AdapterView.On
 				mPullToRefreshListView.onRefreshComplete();
 				
 				mNoMessageLayout.setVisibility(View.GONE);
+				mPullToRefreshListView.setVisibility(View.VISIBLE);
 				
 				addSearchResult(result, flag);
 			}
@@ -145,11 +146,19 @@ public class SearchResultFragment extends BaseFragment implements AdapterView.On
 			public void rc2002(RequestEntity requestEntity, Result result) {
 				super.rc2002(requestEntity, result);
 				mPullToRefreshListView.onRefreshComplete();
-				mNoMessageLayout.setVisibility(View.VISIBLE);
+				if (flag == REFRESH) { // 加载更多时已有的结果保留
+					mNoMessageLayout.setVisibility(View.VISIBLE);
 				
-				mPullToRefreshListView.setVisibility(View.GONE);
+					mPullToRefreshListView.setVisibility(View.GONE);
+				}
 				
 				addSearchResult(result, flag);
+			}
+
+			@Override
+			public void rc999(RequestEntity requestEntity, Result result) {
+				super.rc999(requestEntity, result);
+				mPullToRefreshListView.onRefreshComplete();
 			}
 			
 		}

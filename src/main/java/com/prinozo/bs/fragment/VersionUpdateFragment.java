@@ -223,10 +223,10 @@ public class VersionUpdateFragment extends BaseFragment {
 					break;
 				case INSTALL_NEW:
 					if (notify != null) {
-						notify.tickerText = "下载完成";
+						notify.tickerText = msg.obj == null ? "下载失败" : "下载完成";
 						manager.notify(NOTIFY_ID, notify);
 					}
-					if (!installCanceled) {
+					if (!installCanceled && msg.obj != null) {
 						String path = (String) msg.obj;
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -256,6 +256,9 @@ public class VersionUpdateFragment extends BaseFragment {
 			final String fileName = "BestSearch";
 			final String targetPath = AppConfiger.getAppUpdateDir() + fileName
 					+ ".apk";
+			final String signature = getActivity().getSharedPreferences(
+					APP_UPDATE_SIGNATURE, Activity.MODE_PRIVATE).getString(
+					UPDATE_SIGNATURE, null);
 
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -268,8 +271,8 @@ public class VersionUpdateFragment extends BaseFragment {
 
 				@Override
 				public void run() {
-					String updateSavePath = saveFiles(url, targetPath,
-							mCheckAppUpdateHandler);
+					String updateSavePath = AppUtils.checkUpdateFile(saveFiles(
+							url, targetPath, mCheckAppUpdateHandler), signature);
 					Message msg = mCheckAppUpdateHandler.obtainMessage();
 					msg.what = INSTALL_NEW;
 					msg.obj = updateSavePath;

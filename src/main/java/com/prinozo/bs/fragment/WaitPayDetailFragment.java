@@ -106,6 +106,7 @@ public class WaitPayDetailFragment extends Fragment {
 		
 		
 		orderId = getArguments().getInt("orderId", -1);
+		orderDetail = null;
 		
 		if(orderId != -1){
 			getOrderDetail(orderId,true);
@@ -191,7 +192,7 @@ public class WaitPayDetailFragment extends Fragment {
 				OrderDetail orderDetail = result
 						.getResponse(OrderDetail.class);
 				if (orderDetail == null) {
-					Toast.shortToast(getActivity(),
+					Toast.shortToast(getContext(),
 							"没有数据");
 				} else {
 					fillData(orderDetail);
@@ -203,7 +204,7 @@ public class WaitPayDetailFragment extends Fragment {
 		public void rc2002(RequestEntity entity, Result result) {
 			super.rc2002(entity, result);
 			
-			Toast.shortToast(getActivity(),
+			Toast.shortToast(getContext(),
 					"没有数据");
 
 		}
@@ -211,7 +212,7 @@ public class WaitPayDetailFragment extends Fragment {
 		@Override
 		public void rc999(RequestEntity entity, Result result) {
 			super.rc999(entity, result);
-			Toast.shortToast(getActivity(),
+			Toast.shortToast(getContext(),
 					"获取订单失败");
 		}
 	}

@@ -8,6 +8,11 @@ import android.location.Location;
 import com.alibaba.fastjson.JSON;
 import com.prinozo.bs.bean.ConfigInfo;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -75,6 +80,31 @@ public class AppUtils {
 			e.printStackTrace();
 			return "";
 		}
+	}
+
+	/**
+	 * 校验下载的安装包: MD5与检查更新时保存的签名(updateSignature)不一致时删除它
+	 * @return 校验通过时返回path, 否则(包括path为null)返回null
+	 */
+	public static String checkUpdateFile(String path, String signature) {
+		if (path == null) {
+			return null;
+		}
+		File file = new File(path);
+		try (InputStream in = new FileInputStream(file)) {
+			MessageDigest digest = MessageDigest.getInstance("MD5");
+			byte[] buffer = new byte[4096];
+			for (int len; (len = in.read(buffer)) > -1;) {
+				digest.update(buffer, 0, len);
+			}
+			if (String.format("%032x", new BigInteger(1, digest.digest())).equalsIgnoreCase(signature)) {
+				return path;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		file.delete();
+		return null;
 	}
 
 }

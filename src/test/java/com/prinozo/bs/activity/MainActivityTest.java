@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** MainActivity, the catalogue home (J39): hot labels and cons search; city bar, search box, back. */
@@ -60,6 +61,12 @@ public class MainActivityTest {
 		TestSupport.waitFor(() -> cons.getAdapter().getCount() == 9);
 		shadowOf(cons).performItemClick(1); // 家政
 		assertEquals("老王家政服务中心", firstResult());
+	}
+
+	@Test
+	public void updateWhoseDownloadFailsInstallsNothing() throws Exception {
+		TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null); // the seed's 1.1 is newer
+		TestSupport.failedUpdate(main);
 	}
 
 	@Test

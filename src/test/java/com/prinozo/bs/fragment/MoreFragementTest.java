@@ -62,7 +62,9 @@ public class MoreFragementTest {
 		String expired = Session.getSession(app).getCurrentUser().getToken().getToken();
 		HomeActivity home = TestSupport.startHome(null).get();
 		assertNotEquals(expired, Session.getSession(app).getCurrentUser().getToken().getToken());
+		TestSupport.failedUpdate(home);
 
+		home = TestSupport.startHome(null).get(); // asked again at the next start
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("1.1 版本：\n1. 新增立即购买\n2. 修复若干问题", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -87,6 +89,9 @@ public class MoreFragementTest {
 		assertEquals(" V1.0", ((TextView) home.findViewById(R.id.version_text)).getText().toString());
 		home.findViewById(R.id.btn_update).performClick();
 		TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().size() == 2);
+		TestSupport.failedUpdate(home);
+		home.findViewById(R.id.btn_update).performClick();
+		TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().size() == 3);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 		assertEquals("application/vnd.android.package-archive", shadowOf(home).getNextStartedActivity().getType());

@@ -112,18 +112,20 @@ public class MyFragementTest {
 		tap(R.id.detail_text);
 		assertEquals(MyDetailInfoActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
-		tap(R.id.btn_logout);
-		assertFalse(UserInfoStore.isLogin(context));
-		assertEquals(context.getString(R.string.click_to_login), text(R.id.name_text));
-		assertNull(shadowOf(home).getNextStartedActivity());
-
 		TestSupport.newUser(); // a second user, with no orders (the server answers 2002): none of the first's vouchers
 		controller.pause().resume();
 		PullToRefreshScrollView scroll = (PullToRefreshScrollView) home.findViewById(R.id.my_frm_scroll);
 		TestSupport.pull(scroll, false);
 		TestSupport.waitFor(() -> scroll.getScrollY() == 0);
+		assertEquals("0", text(R.id.waite_expend_count_text));
 		tap(R.id.waite_expend_layout);
 		View screen = home.getSupportFragmentManager().findFragmentById(R.id.content_layout).getView();
 		assertNull(((ListView) screen.findViewById(R.id.order_list)).getAdapter());
+		home.getSupportFragmentManager().popBackStackImmediate();
+
+		tap(R.id.btn_logout);
+		assertFalse(UserInfoStore.isLogin(context));
+		assertEquals(context.getString(R.string.click_to_login), text(R.id.name_text));
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 }

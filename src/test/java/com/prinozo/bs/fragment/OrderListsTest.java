@@ -2,6 +2,7 @@ package com.prinozo.bs.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -163,6 +164,20 @@ public class OrderListsTest {
 		Intent confirm = shadowOf(home).getNextStartedActivity();
 		assertEquals(ConfirmOrderActivity.class.getName(), confirm.getComponent().getClassName());
 		assertEquals(order.getOrderId(), ((OrderDetail) confirm.getSerializableExtra("orderDetail")).getOrderId());
+
+		order(2002, 1, false); // a second order's detail, pay tapped before it has come: not the first order paid
+		tap(R.id.topbar_btn_back);
+		tap(R.id.topbar_btn_back);
+		tap(R.id.waite_pay_order_layout);
+		list = list(2);
+		row = "麻婆豆腐".equals(text(row(list, 0), R.id.title_text)) ? row(list, 0) : row(list, 1);
+		row.findViewById(R.id.pay).performClick(); // the list's handler shows the detail; no reply is run after
+		while (!(home.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof WaitPayDetailFragment)) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			home.getSupportFragmentManager().executePendingTransactions();
+		}
+		home.findViewById(R.id.pay_btn).performClick();
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test
@@ -180,6 +195,12 @@ public class OrderListsTest {
 		assertSame(GradeFragment.getInstance(), home.getSupportFragmentManager().findFragmentById(R.id.content_layout));
 		tap(R.id.topbar_btn_back);
 
+		list = list(1);
+		list.performItemClick(row(list, 0), 0, 0); // the detail, left before its order has come: its reply is dropped
+		home.getSupportFragmentManager().executePendingTransactions();
+		home.getSupportFragmentManager().popBackStackImmediate();
+		long replied = System.currentTimeMillis() + 1000;
+		TestSupport.waitFor(() -> System.currentTimeMillis() > replied);
 		list = list(1);
 		list.performItemClick(row(list, 0), 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();

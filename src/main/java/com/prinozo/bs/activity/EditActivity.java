@@ -213,9 +213,9 @@ public class EditActivity extends BaseActivity implements
 					// 先获取原图片转成bitmap.
 					Bitmap bmp = BitmapUtils.resizeBitmapByFileName(str, reqWidth, reqHeight);
 
-					// 在临时目录中创建同名文件.
+					// 在临时目录中创建同名文件(加序号, 不同目录的同名图片不互相覆盖).
 					File temp = new File(str);
-					String name = temp.getName();
+					String name = copiedFiles.size() + "_" + temp.getName();
 
 					File tempDestFile = FileUtils.createFile(
 							AppConfiger.getTempFileDir(), name, true);

@@ -30,7 +30,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.MalformedURLException;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -228,13 +227,14 @@ public class ImageBrowseActivity extends Activity implements View.OnClickListene
         }
     }
     private void downloadImage(final String url){
-    		if(!TextUtils.isEmpty(url)){
+    		if(!TextUtils.isEmpty(url) && !downloading){
+    		downloading = true;
     		progressView.setVisibility(View.VISIBLE);
+    		final String fileName = imgs.get(mPosition).getVarExpandImgName();
             Runnable downloadTask = new Runnable() {
                 
                 @Override
                 public void run() {
-                	String fileName = imgs.get(mPosition).getVarExpandImgName();
                 	String filePath = AppConfiger.getDiskDownloadDir(fileName);// 传入文件名字后获取完整路径
                 	String savedPath = saveFiles(url, filePath, handler);
                    	Message msg=handler.obtainMessage();
@@ -255,17 +255,17 @@ public class ImageBrowseActivity extends Activity implements View.OnClickListene
      */
     public  String saveFiles(String imgurl,String filePath,Handler handler) {
         HttpClient httpClient = new DefaultHttpClient();
-        HttpGet request = new HttpGet(imgurl);
         HttpResponse response;
         OutputStream os = null;
         try {
+            HttpGet request = new HttpGet(imgurl);
             response = httpClient.execute(request);
             InputStream is = response.getEntity().getContent();
             Header[] headers = response.getAllHeaders();
             int total = 0;
             for (Header header : headers) {
                 String name = header.getName();
-                if (TextUtils.equals(name, "Content-Length")) {
+                if ("Content-Length".equalsIgnoreCase(name)) {
                     total = Integer.valueOf(header.getValue());
                     break;
                 }
@@ -288,7 +288,7 @@ public class ImageBrowseActivity extends Activity implements View.OnClickListene
                 
             
                 if (total > 0) {
-                    int progress = finish*100/total;
+                    int progress = (int) ((long) finish*100/total);
                     if (progress>preProgress) {
                         preProgress=progress;
                         Message msg=handler.obtainMessage();
@@ -305,7 +305,7 @@ public class ImageBrowseActivity extends Activity implements View.OnClickListene
 
             is.close();
             os.close();
-        } catch (MalformedURLException e) {
+        } catch (IllegalArgumentException e) { // 地址或长度格式错误
             e.printStackTrace();
             filePath = null;
         } catch (IOException e) {

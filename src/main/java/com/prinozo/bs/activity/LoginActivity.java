@@ -63,8 +63,8 @@ public class LoginActivity extends BaseActivity {
 
 	private void setpwdType(boolean isshow) {
 		if (isshow) {
-			// 可见密码 (0x90)
-			user_login_view_password.setInputType(0x80 | 0x10);
+			// 文本类 0x01 + 可见密码 (0x90)
+			user_login_view_password.setInputType(0x80 | 0x10 | 0x01);
 		} else {
 			// 文本类 0x01 + 隐藏密码 0x80
 			user_login_view_password.setInputType(0x80 | 0x01);

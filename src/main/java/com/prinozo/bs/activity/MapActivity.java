@@ -188,6 +188,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				MKPoiInfo mkPoiInfo = (MKPoiInfo) mMapAdapter.getItem(position);
+				positionChanged = true;
 				selectLongitude = mkPoiInfo.pt.getLongitudeE6();
 				selectLatitude = mkPoiInfo.pt.getLatitudeE6();
 				businessAddress = mkPoiInfo.address;
@@ -533,6 +534,10 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onClick(int type, MKPoiInfo info) {
 		expandListLayout();
+		if (currentLocation == null) { // 还没有定位, 没有路线的起点
+			Toast.shortToast(this, "获取不到当前位置");
+			return;
+		}
 		// 1: 公交, 2: 自驾, 3: 步行
 		switch (type) {
 		case 1:

@@ -227,7 +227,7 @@ public class NewImagePickActivity extends BaseActivity {
 	}
 
 	// 读取本地图片的线程
-	private static GetImagesThread getImagesThread = null;
+	private GetImagesThread getImagesThread = null;
 	
 	private class GetImagesThread extends Thread{
 		@Override
@@ -385,6 +385,7 @@ public class NewImagePickActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						mPickedPathList.remove(v.getTag());
+						imagepickGridAdapter.disSelectedItem((String) v.getTag());
 						activity_imgpick_container.removeView(v);
 						setPickCommitText();
 					}

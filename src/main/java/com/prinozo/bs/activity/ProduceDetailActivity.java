@@ -635,7 +635,9 @@ public class ProduceDetailActivity extends BaseActivity {
 
 		initRatingbar(produceInfo); // 初始化评分
 
-		initMerchantInfo(produceInfo); // 初始化商户信息
+		if (produceInfo.getBusinessInfo() != null) {
+			initMerchantInfo(produceInfo); // 初始化商户信息
+		}
 
 		initBuyInfo(produceInfo); // 初始化惠购
 

@@ -154,7 +154,8 @@ public class RegisterActivity extends BaseActivity {
     private void setpwdType(final boolean isshow) {
         if (isshow) {
 
-            user_register_view_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            user_register_view_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    | InputType.TYPE_CLASS_TEXT);
         } else {
 
             user_register_view_password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
@@ -162,6 +163,12 @@ public class RegisterActivity extends BaseActivity {
 
         }
         user_register_view_password.setSelection(user_register_view_password.getText().toString().length());
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null); // 停止倒计时
+        super.onDestroy();
     }
 
     public void updateTime() {

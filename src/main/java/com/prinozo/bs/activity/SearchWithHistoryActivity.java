@@ -53,7 +53,7 @@ public class SearchWithHistoryActivity extends BaseActivity implements View.OnCl
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    im.hideSoftInputFromInputMethod(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                     SearchKeyWordsRequest request = new SearchKeyWordsRequest();
                     Editable editable = edtSearch.getText();
@@ -155,7 +155,7 @@ public class SearchWithHistoryActivity extends BaseActivity implements View.OnCl
         switch (v.getId()) {
             case R.id.activity_search_history_cancel:
                 InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                im.hideSoftInputFromInputMethod(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                 SearchKeyWordsRequest request = new SearchKeyWordsRequest();
                 Editable editable = edtSearch.getText();

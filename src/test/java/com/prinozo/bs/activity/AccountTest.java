@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.prinozo.bs.R;
@@ -77,6 +79,9 @@ public class AccountTest {
 		type(login, R.id.user_login_view_name, "13000000009");
 		assertEquals(toast(R.string.user_info_not_exist), tap(login, R.id.user_login_view_login_btn));
 		assertFalse(UserInfoStore.isLogin(login) || login.isFinishing());
+		((CheckBox) login.findViewById(R.id.user_login_view_pwd_type)).setChecked(true); // shown: still a text field
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+				((EditText) login.findViewById(R.id.user_login_view_password)).getInputType());
 
 		type(login, R.id.user_login_view_name, "13800000000");
 		type(login, R.id.user_login_view_password, "123456");

@@ -91,7 +91,7 @@ public class EditActivityTest {
 		String stored = TestSupport.logged("^商家信息提交 .*?(\\{.*)", () -> edit.findViewById(R.id.fragment_edit_commit).performClick());
 		TestSupport.waitFor(edit::isFinishing);
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(new File(AppConfiger.getTempFileDir(), "shop.png").isFile());
+		assertTrue(new File(AppConfiger.getTempFileDir(), "0_shop.png").isFile());
 		JSONObject sent = JSON.parseObject(stored); // what the server stored
 		assertEquals("老王家政", sent.getString("name"));
 		assertEquals("m1001", sent.getString("varBusinessEnterId"));

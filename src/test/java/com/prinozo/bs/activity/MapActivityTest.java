@@ -12,9 +12,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.search.MKPoiInfo;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.prinozo.bs.R;
 import com.prinozo.bs.TestSupport;
+import com.prinozo.bs.adapter.MapAdapter;
 import com.prinozo.bs.bean.SearchResultResponse;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -74,5 +79,16 @@ public class MapActivityTest {
 		SearchResultResponse again = (SearchResultResponse) shadowOf(edit).getNextStartedActivityForResult().intent
 				.getSerializableExtra(MapActivity.INTENT_DATA);
 		assertEquals("120.168783,30.2785", again.getVarBusinessLongLat());
+
+		// a place picked from the list of the map search (the stand-in's finds none) is the one returned
+		MapActivity pick = Robolectric.buildActivity(MapActivity.class, forMap.intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		MKPoiInfo place = new MKPoiInfo();
+		place.pt = new GeoPoint(30280000, 120170000);
+		ListView places = (ListView) pick.findViewById(R.id.activity_map_expandlayout_list);
+		((MapAdapter) places.getAdapter()).addData(new ArrayList<MKPoiInfo>(Arrays.asList(place)));
+		places.performItemClick(null, 0, 0);
+		pick.findViewById(R.id.activity_map_topbar_btn_back).performClick();
+		assertEquals("120.17,30.28", shadowOf(pick).getResultIntent().getStringExtra(MapActivity.INTENT_LONG_LAN));
 	}
 }

@@ -71,12 +71,12 @@ public class HomeProduceAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		return position;
+		return viewPagerAdapter!=null ? position : position+1; // 调用者按 id-1 取商品
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if(position==0){
+		if(viewPagerAdapter!=null&&position==0){
 			convertView = viewpager;
 		}else{
 			if(convertView==null||convertView instanceof FrameLayout){
@@ -91,7 +91,7 @@ public class HomeProduceAdapter extends BaseAdapter {
 				convertView.setTag(holder);
 			}
 			ViewHolder holder = (ViewHolder)convertView.getTag();
-			ShortProduceInfo produce = produceslist.get(position-1);
+			ShortProduceInfo produce = produceslist.get(viewPagerAdapter!=null ? position-1 : position);
 			holder.photo_image.setImageResource(R.drawable.icon_search_default);
 			if(loader==null){
 				bitmapUtils.display(holder.photo_image, produce.getProductThumb());

@@ -99,7 +99,7 @@ public class MyOrderListAdapter extends BaseAdapter{
 				
 				Action action = ActionImpl.newInstance(context);
 				
-				action.deleteOrder(product.getBookId(), UserInfoStore.getUserInfo(context).getUserId(), new DeleteOrderActionCallback(context, position));
+				action.deleteOrder(product.getBookId(), UserInfoStore.getUserInfo(context).getUserId(), new DeleteOrderActionCallback(context, product));
 				
 			}
 		});
@@ -136,11 +136,11 @@ public class MyOrderListAdapter extends BaseAdapter{
 	private class DeleteOrderActionCallback extends ResultHandler.DefaultResultHandlerCallback{
 		
 		
-		private int position = 0;
+		private MyOrderProduct product = null;
 
-		public DeleteOrderActionCallback(Context context, int position) {
+		public DeleteOrderActionCallback(Context context, MyOrderProduct product) {
 			super(context);
-			this.position = position;
+			this.product = product;
 		}
 
 		@Override
@@ -148,7 +148,7 @@ public class MyOrderListAdapter extends BaseAdapter{
 			
 			super.rc4004(entity, result);
 			
-			productList.remove(position);
+			productList.remove(product);
 			
 			//刷新
 			MyOrderListAdapter.this.notifyDataSetChanged();

@@ -110,6 +110,8 @@ public class SearchConAdapter extends BaseAdapter {
 		String url = con.getVarConesIcon();
 		if (url != null && loader != null) {
 			loader.load(url, holder.img, options);
+		} else {
+			holder.img.setImageResource(R.drawable.icon_nopicture_con);
 		}
 
 		return convertView;

@@ -44,6 +44,7 @@ public class BSApplication extends FrontiaApplication {
 
 	public void releaseAllBaseActivity() {
 		for (Activity activity : new ArrayList<Activity>(activitys)) {
+			activity.finish();
 			releaseActivity(activity);
 		}
 	}

@@ -39,6 +39,7 @@ public class DBHandler {
 			contentValues.put("search_history", history);
 			lResult = db.insert("table_history", null, contentValues);
 		}
+		cursorHistory.close();
 		db.close();
 		return lResult;
 	}
@@ -67,6 +68,8 @@ public class DBHandler {
 			strHistory = cursorHistory.getString(cursorHistory.getColumnIndex("search_history"));
 			history.add(strHistory);
 		}
+		cursorHistory.close();
+		db.close();
 		return history;
 	}
 	private Cursor queryFavorite(SQLiteDatabase db,String[] projection,String selection,String[] selectionArgs,
@@ -213,6 +216,7 @@ public class DBHandler {
 			 map.put("content_type", cursorFavorite.getString(cursorFavorite.getColumnIndex("content_type")));
 			 favoritelist.add(map);
 		 }
+		cursorFavorite.close();
 		db.close();
 		return favoritelist;
 	}

@@ -18,7 +18,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
-import java.util.HashMap;
+import java.util.WeakHashMap;
 
 /**
  * ImageLoader，方便加载图片时，相关参数设置<br>
@@ -142,7 +142,7 @@ public class ImageLoader {
 	private LoadCallback loadCallback;
 
 	/** 加载实体（对应视图） */
-	private HashMap<String, LoadEntity> loadEntities = new HashMap<String,LoadEntity>();
+	private WeakHashMap<View, LoadEntity> loadEntities = new WeakHashMap<View, LoadEntity>();
 
 	/** 暂停加载标记 */
 	private boolean paused = false;
@@ -170,7 +170,7 @@ public class ImageLoader {
 	public void load(String uri, View view, Options opts) {
 		// 判空
 		if (view != null) {
-			String key = String.valueOf(view);
+			View key = view;
 			LoadEntity loadEntity;
 			if (!loadEntities.containsKey(key)) {
 				loadEntity = new LoadEntity();
@@ -220,6 +220,7 @@ public class ImageLoader {
 
 							// 任务
 							InnerTask task = new InnerTask(loadEntity, opts);
+							task.uri = uri;
 
 							// 加载实体
 							AsyncLoadEntity asyncLoadEntity = new AsyncLoadEntity(
@@ -319,7 +320,7 @@ public class ImageLoader {
 
 		private static final long serialVersionUID = 5197670805838959436L;
 
-		public View view;
+		public WeakReference<View> view;
 
 		private AsyncLoadEntity asyncLoadEntity;
 
@@ -327,7 +328,7 @@ public class ImageLoader {
 		 * @return the view
 		 */
 		public View getView() {
-			return view;
+			return view.get();
 		}
 
 		/**
@@ -335,7 +336,7 @@ public class ImageLoader {
 		 *            the view to set
 		 */
 		public void setView(View view) {
-			this.view = view;
+			this.view = new WeakReference<View>(view);
 		}
 
 		/**
@@ -544,8 +545,12 @@ public class ImageLoader {
 			if (loadCallback != null && loadEntity != null
 					) {
 
-				loadCallback.onSuccess(uri,
+				if (result == null) {
+					loadCallback.onFailure(uri, loadEntity.getView());
+				} else {
+					loadCallback.onSuccess(uri,
 						 loadEntity.getView(), result);
+				}
 			}
 		}
 

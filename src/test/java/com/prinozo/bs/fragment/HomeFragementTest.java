@@ -2,6 +2,7 @@ package com.prinozo.bs.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -21,8 +23,15 @@ import com.prinozo.bs.activity.MerchantDetailActivity;
 import com.prinozo.bs.activity.ProduceDetailActivity;
 import com.prinozo.bs.activity.SearchActivity;
 import com.prinozo.bs.activity.SearchWithHistoryActivity;
+import com.prinozo.bs.adapter.HomeProduceAdapter;
 import com.prinozo.bs.bean.SearchConRequest;
+import com.prinozo.bs.bean.ShortProduceInfo;
+import com.prinozo.bs.controller.Action;
+import com.prinozo.bs.controller.ActionImpl;
 import com.prinozo.bs.view.PullToRefreshListView;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,6 +92,29 @@ public class HomeFragementTest {
 		TestSupport.tab(home, 2); // My again: its own page
 		assertSame(MyFragement.getInstance(), home.getSupportFragmentManager().findFragmentById(R.id.content_layout));
 		assertNotNull(home.findViewById(R.id.my_frm_scroll));
+	}
+
+	@Test
+	public void productsBeforeTheShortcutsAllShowAndRowsFreeTheirViews() throws Exception {
+		// with no shortcuts (their call failed), a pull-up adds products: each shows, and a tap takes the one shown
+		Action action = ActionImpl.newInstance(home);
+		List<ShortProduceInfo> products = TestSupport.call(cb -> action.getProducesList(null, 2, 1, true, cb))
+				.getResponseList(ShortProduceInfo.class);
+		HomeProduceAdapter adapter = new HomeProduceAdapter(home);
+		adapter.addProduceslist(products);
+		assertEquals(2, adapter.getCount());
+		View first = adapter.getView(0, null, list);
+		assertEquals(products.get(0).getProductName(), ((TextView) first.findViewById(R.id.title_text)).getText().toString());
+		assertSame(products.get(1), adapter.getItem((int) adapter.getItemId(1) - 1));
+
+		// the ImageLoader that loaded the row's picture keeps no hold on its view
+		WeakReference<View> picture = new WeakReference<View>(first.findViewById(R.id.photo_image));
+		first = null;
+		for (int i = 0; i < 50 && picture.get() != null; i++) {
+			System.gc();
+			Thread.sleep(20);
+		}
+		assertNull(picture.get());
 	}
 
 	@Test

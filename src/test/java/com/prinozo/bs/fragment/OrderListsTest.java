@@ -139,6 +139,20 @@ public class OrderListsTest {
 				toastAfter(() -> row(list, 1).findViewById(R.id.delete_btn).performClick()));
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("日常保洁（3小时）", text(row(list, 0), R.id.title_text));
+
+		for (int product : new int[] { 2006, 2005, 2006 }) {
+			TestSupport.call(cb -> action.BusinessesBook(userId, "m1001", product, 1, fields, cb));
+		}
+		tap(R.id.topbar_btn_back);
+		tap(R.id.my_order_layout);
+		ListView three = list(3);
+		View second = row(three, 1); // its delete tapped before the first one's reply came
+		assertEquals(home.getString(R.string.delete_success),
+				toastAfter(() -> row(three, 0).findViewById(R.id.delete_btn).performClick()));
+		assertEquals(home.getString(R.string.delete_success),
+				toastAfter(() -> second.findViewById(R.id.delete_btn).performClick()));
+		assertEquals(1, three.getAdapter().getCount());
+		assertEquals("深度保洁", text(row(three, 0), R.id.title_text));
 	}
 
 	@Test

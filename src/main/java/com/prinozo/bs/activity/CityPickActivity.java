@@ -162,7 +162,7 @@ public class CityPickActivity extends BaseActivity implements AdapterView.OnItem
 		city.setZip(data.getZip());
 
 		setCurrentCity(city);
-		toMainActivity();
+		toHomeActivity();
 	}
 
 	/**
@@ -227,7 +227,7 @@ public class CityPickActivity extends BaseActivity implements AdapterView.OnItem
 			}
 
 			setCurrentCity(lastCity);
-			toMainActivity();
+			toHomeActivity();
 
 			break;
 		}
@@ -237,7 +237,7 @@ public class CityPickActivity extends BaseActivity implements AdapterView.OnItem
 			if (!setCurrentCity(cityName))
 				setCurrentCity(lastCity);
 
-			toMainActivity();
+			toHomeActivity();
 			break;
 		}
 
@@ -251,7 +251,7 @@ public class CityPickActivity extends BaseActivity implements AdapterView.OnItem
 		}
 	}
 
-	private void toMainActivity() {
+	private void toHomeActivity() {
 		if (pickedCity == null) {
 			Toast.shortToast(this, "请选择城市");
 		} else {
@@ -337,7 +337,7 @@ public class CityPickActivity extends BaseActivity implements AdapterView.OnItem
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			setCurrentCity(lastCity);
-			toMainActivity();
+			toHomeActivity();
 		}
 		return true;
 	}

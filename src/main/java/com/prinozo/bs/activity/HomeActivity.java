@@ -289,7 +289,7 @@ public class HomeActivity extends FragmentActivity {
 
                 Action action = ActionImpl.newInstance(getContext());
                 action.getToken(new TokenProcessHandler(getContext(),
-                        (RequestEntity) preEntity, preEntity.getOpts(),
+                        preEntity, preEntity.getOpts(),
                         preEntity.getProcessCallback()));
             }
 

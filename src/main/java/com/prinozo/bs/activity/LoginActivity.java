@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
@@ -64,10 +65,10 @@ public class LoginActivity extends BaseActivity {
 	private void setpwdType(boolean isshow) {
 		if (isshow) {
 			// 文本类 0x01 + 可见密码 (0x90)
-			user_login_view_password.setInputType(0x80 | 0x10 | 0x01);
+			user_login_view_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		} else {
 			// 文本类 0x01 + 隐藏密码 0x80
-			user_login_view_password.setInputType(0x80 | 0x01);
+			user_login_view_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
 		user_login_view_password.setSelection(user_login_view_password.getText().length());
 	}

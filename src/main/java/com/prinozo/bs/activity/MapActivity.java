@@ -158,18 +158,18 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 		mapTouchListener = new MKMapTouchListener() {
 
 			@Override
-			public void onMapLongClick(GeoPoint arg0) {
+			public void onMapLongClick(GeoPoint point) {
 			}
 
 			@Override
-			public void onMapDoubleClick(GeoPoint arg0) {
+			public void onMapDoubleClick(GeoPoint point) {
 			}
 
 			@Override
-			public void onMapClick(GeoPoint arg0) {
+			public void onMapClick(GeoPoint point) {
 				positionChanged = true;
-				selectLongitude = arg0.getLongitudeE6();
-				selectLatitude = arg0.getLatitudeE6();
+				selectLongitude = point.getLongitudeE6();
+				selectLatitude = point.getLatitudeE6();
 				MKPoiInfo mkPoi = new MKPoiInfo();
 				mkPoi.pt = new GeoPoint(selectLatitude, selectLongitude);
 				mkPoi.name = "新地点已标出";
@@ -540,13 +540,13 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,
 		}
 		// 1: 公交, 2: 自驾, 3: 步行
 		switch (type) {
-		case 1:
+		case Type_GJ:
 			makeGJ(info);
 			break;
-		case 2:
+		case Type_ZJ:
 			makeZJ(info);
 			break;
-		case 3:
+		case Type_bx:
 			makeBX(info);
 			break;
 

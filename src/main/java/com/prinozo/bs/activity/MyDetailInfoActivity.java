@@ -353,7 +353,7 @@ public class MyDetailInfoActivity extends BaseActivity {
 											.newInstance(MyDetailInfoActivity.this);
 
 									action.updateUserInfo(
-											(UserInfo) userInfo,
+											userInfo,
 											needupdatephoto,
 											new UpdateUserInfoActionCallback(
 													MyDetailInfoActivity.this));

@@ -143,9 +143,9 @@ public class OrderActivity extends BaseActivity {
 	}
 
 	private void setTotalPriceText(ShortProduceInfo produceInfo) {
-		total_price_text.setText(new StringBuilder(String.valueOf(AppUtils.formatPriceText(getInt(order_count_edit_text
+		total_price_text.setText(AppUtils.formatPriceText(getInt(order_count_edit_text
 				.getText().toString())
-				* produceInfo.getProductPrice()))).append(getString(R.string.yuan)).toString());
+				* produceInfo.getProductPrice()) + getString(R.string.yuan));
 	}
 
 	private int getInt(String number) {

@@ -76,7 +76,7 @@ public class PaySuccessActivity extends BaseActivity {
 			case R.id.show_wait_consume_list_btn:
 				if (orderDetail != null) {
 					Intent homeIntent = new Intent(PaySuccessActivity.this, HomeActivity.class);
-					homeIntent.putExtra("Show_Page_Flag", 1);
+					homeIntent.putExtra(HomeActivity.Show_Page_Flag, HomeActivity.Show_Wait_Expend_List);
 					homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					PaySuccessActivity.this.startActivity(homeIntent);
 				}
@@ -84,7 +84,7 @@ public class PaySuccessActivity extends BaseActivity {
 			case R.id.continue_shopping_btn:
 				if (orderDetail != null) {
 					Intent homeIntent = new Intent(PaySuccessActivity.this, HomeActivity.class);
-					homeIntent.putExtra("Show_Page_Flag", 4);
+					homeIntent.putExtra(HomeActivity.Show_Page_Flag, HomeActivity.Show_Home_Page);
 					homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					PaySuccessActivity.this.startActivity(homeIntent);
 				}

@@ -127,17 +127,17 @@ public class RegisterActivity extends BaseActivity {
                     final InputMethodManager imm = ((InputMethodManager) user_register_view_phone_number
                             .getContext().getSystemService(Context.INPUT_METHOD_SERVICE));
                     imm.hideSoftInputFromWindow(user_register_view_submit.getWindowToken(), 0);
-                    Action action2 = ActionImpl.newInstance(RegisterActivity.this);
+                    Action action = ActionImpl.newInstance(RegisterActivity.this);
 
                     if (isregister) {
-                        action2.register(
+                        action.register(
                                 user_register_view_phone_number.getText().toString(),
                                 user_register_view_phone_number.getText().toString(),
                                 user_register_view_password.getText().toString(),
                                 user_register_view_security_code.getText().toString(), new RegistActionCallback(
                                         RegisterActivity.this));
                     } else {
-                        action2.modifyPassWord(user_register_view_phone_number.getText().toString(),
+                        action.modifyPassWord(user_register_view_phone_number.getText().toString(),
                                 user_register_view_password.getText().toString(), user_register_view_security_code
                                         .getText().toString(), new ModifyPwdActionCallback(RegisterActivity.this));
 
@@ -297,7 +297,7 @@ public class RegisterActivity extends BaseActivity {
                 user.setToken(token);
                 Session.getSession(RegisterActivity.this).setCurrentUser(user);
                 Session.getSession(RegisterActivity.this).commit(true);
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
 
             } else {

@@ -82,8 +82,8 @@ public class SearchWithHistoryActivity extends BaseActivity implements View.OnCl
         listHistory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            	String keyWord = arrHistory.get(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            	String keyWord = arrHistory.get(position);
             	edtSearch.setText(keyWord);
             	SearchKeyWordsRequest request = new SearchKeyWordsRequest();
             	request.setArg1(keyWord);

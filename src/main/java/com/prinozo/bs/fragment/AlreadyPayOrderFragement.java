@@ -134,11 +134,11 @@ public class AlreadyPayOrderFragement extends Fragment implements AdapterView.On
 		
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		OrderDetail paylist = (OrderDetail)alreadyPayListAdapter.getItem(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		OrderDetail orderDetail = (OrderDetail)alreadyPayListAdapter.getItem(position);
 		AlreadyPayDetailFragment alreadyPayDetailFragment = AlreadyPayDetailFragment.getInstance();
 		Bundle bundle = new Bundle();
-		bundle.putInt("orderId", paylist.getOrderId());
+		bundle.putInt("orderId", orderDetail.getOrderId());
 		alreadyPayDetailFragment.setArguments(bundle);
 		startFragement(alreadyPayDetailFragment);
 

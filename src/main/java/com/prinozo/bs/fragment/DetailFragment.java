@@ -152,9 +152,9 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 		switch (v.getId()) {
 			case R.id.fragment_detail_dail:
 				Competence c = new DialCompetence(getActivity());
-				Bundle b11 = new Bundle();
-				b11.putString("DialCompetence_bundle_number", mSearchResultResponse.getVarBusinessPhone());
-				c.execute(b11);
+				Bundle bundle = new Bundle();
+				bundle.putString("DialCompetence_bundle_number", mSearchResultResponse.getVarBusinessPhone());
+				c.execute(bundle);
 			break;
 
 			case R.id.fragment_detail_position:
@@ -220,11 +220,11 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 			mPhotoNum.setText("("+imgs.size()+")");	
 			photoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-						long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
 					Intent intent = new Intent(getActivity(),ImageBrowseActivity.class);
 					intent.putExtra("ImageBrowseActivity_image_data", imgs);
-					intent.putExtra("ImageBrowseActivity_image_index", arg2);
+					intent.putExtra("ImageBrowseActivity_image_index", position);
 					
 					intent.putExtra(BUNDLE_DATA, mSearchResultResponse);
 					startActivity(intent);

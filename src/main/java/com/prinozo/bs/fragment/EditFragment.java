@@ -213,7 +213,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener,
 		String phone = getEditViewText(mNumberEditText).trim();
 		String describe = getEditViewText(mDescripeEditText).trim();
 		if (TextUtils.isEmpty(name)) {
-			Toast.makeText(getActivity().getApplicationContext(), "请输入名称", 0)
+			Toast.makeText(getActivity().getApplicationContext(), "请输入名称", Toast.LENGTH_SHORT)
 					.show();
 		} else if (TextUtils.isEmpty(address)) {
 			com.prinozo.bs.util.Toast.shortToast(getActivity().getBaseContext(),

@@ -46,7 +46,7 @@ public class GradeFragment extends Fragment {
 	private ArrayList<String> mPickedImageList = new ArrayList<String>();
 	private ImageLoader mImageLoader = null;
 	private ImageLoader.Options mOptions = new ImageLoader.Options();
-	private GradeGridAdapter mEditGridAdapter = null;
+	private GradeGridAdapter mGradeGridAdapter = null;
 
 	private Button topbar_btn_commit = null;
 	private int orderId = -1;
@@ -91,7 +91,7 @@ public class GradeFragment extends Fragment {
 		topbar_btn_back.setOnClickListener(btnOnClickListener);
 		topbar_btn_commit.setOnClickListener(btnOnClickListener);
 
-		mGridView.setAdapter(mEditGridAdapter);
+		mGridView.setAdapter(mGradeGridAdapter);
 		mGridView.setOnItemClickListener(new GridViewOnItemOnClickListener());
 		invalidataPickeImageFiles(new ArrayList<String>());
 
@@ -154,7 +154,7 @@ public class GradeFragment extends Fragment {
 		mOptions.toHttp = false;
 		mOptions.toMemory = true;
 		mOptions.adapter = new InnerAsyncBitmapAdapter(getActivity());
-		mEditGridAdapter = new GradeGridAdapter(getActivity(), mImageLoader,
+		mGradeGridAdapter = new GradeGridAdapter(getActivity(), mImageLoader,
 				mOptions);
 
 	}
@@ -214,10 +214,10 @@ public class GradeFragment extends Fragment {
 			mPickedImageList.add("default");
 			mPickedImageList.addAll(files);
 
-			mEditGridAdapter = new GradeGridAdapter(getActivity(),
+			mGradeGridAdapter = new GradeGridAdapter(getActivity(),
 					mImageLoader, mOptions);
-			mGridView.setAdapter(mEditGridAdapter);
-			mEditGridAdapter.setData(mPickedImageList);
+			mGridView.setAdapter(mGradeGridAdapter);
+			mGradeGridAdapter.setData(mPickedImageList);
 		}
 	}
 

@@ -229,18 +229,18 @@ public class HomeFragement extends Fragment{
 	 */
 	private void toHandleConClick(SearchConRequest con){
 		switch(con.getIntConesType()){
-		case 0:
+		case SearchConRequest.BUSINESS_LIST_TYPE:
 			Intent searchintent = new Intent(getActivity(),SearchActivity.class);
 			searchintent.putExtra("SearchResultActivity_intent_data", con);
 			startActivity(searchintent);
 			getActivity().overridePendingTransition(R.anim.activity_slide_in_right,R.anim.activity_alpha_out);
 			break;
-		case 1:
+		case SearchConRequest.BUSINESS_DETAIL_TYPE:
 			Intent merchantIntent=new Intent(getActivity(),MerchantDetailActivity.class);
 			merchantIntent.putExtra("varBusinessEnterId", con.getVarSearchKey());
 			startActivity(merchantIntent);
 			break;
-		case 2:
+		case SearchConRequest.BUSINESS_PRODUCE_DETAIL_TYPE:
 			Intent produceIntent=new Intent(getActivity(),ProduceDetailActivity.class);
 			produceIntent.putExtra("productId",Integer.valueOf(con.getVarSearchKey()));			
 			startActivity(produceIntent);
@@ -272,7 +272,7 @@ public class HomeFragement extends Fragment{
 		@Override
 		public void onRefresh() {
 			switch (product_refresh_listview.getCurrentMode()) {
-			case 2: // pull up: load more
+			case PullToRefreshBase.MODE_PULL_UP_TO_REFRESH: // pull up: load more
 				if(totalCount>index*count||totalCount==-1){
 					getProducts(true);
 				}else{

@@ -204,13 +204,13 @@ public class MerchantFragement extends Fragment{
 		@Override
 		public void onRefresh() {
 			switch (fragment_searchresult_listview.getCurrentMode()) {
-			case 1: // pull down: reload from start
+			case PullToRefreshBase.MODE_PULL_DOWN_TO_REFRESH: // pull down: reload from start
 				index=0;
 				totalCount=-1;
 				isrefresh=true;
 				getMarchantList(InnerResultCallback.REFRESH);
 				break;
-			case 2: // pull up: load more
+			case PullToRefreshBase.MODE_PULL_UP_TO_REFRESH: // pull up: load more
 				isrefresh=true;
 				getMarchantList(InnerResultCallback.LOADMORE);
 				break;

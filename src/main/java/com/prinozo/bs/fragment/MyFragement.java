@@ -360,7 +360,7 @@ public class MyFragement extends Fragment{
 		@Override
 		public void rc999(RequestEntity requestEntity, Result result) {
 			super.rc999(requestEntity, result);
-			Toast.shortToast(getActivity(), "\u83b7\u53d6\u8ba2\u5355\u5931\u8d25");
+			Toast.shortToast(getActivity(), "获取订单失败");
 			my_frm_scroll.onRefreshComplete();
 		}
 	}

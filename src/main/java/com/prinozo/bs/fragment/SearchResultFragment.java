@@ -102,15 +102,15 @@ public class SearchResultFragment extends BaseFragment implements AdapterView.On
 			Action action = ActionImpl.newInstance(getActivity());
 			int searchIndex = index * count + 1;
 			switch (type) {
-			case 2:
+			case SearchRequest.HOT_LABEL:
 				SearchHotLabelRequest request_hot_label = (SearchHotLabelRequest) mSearchRequest;
 				action.searchByHotLabel(request_hot_label.getIntLabelId(), count, searchIndex, isRefresh, new InnerResultCallback(getActivity(), flag));
 				break;
-			case 3:
+			case SearchRequest.CON_SERVICE:
 				SearchConRequest request_cons = (SearchConRequest) mSearchRequest;
 				action.searchByCons(request_cons.getIntConesId(), count, searchIndex, isRefresh, new InnerResultCallback(getActivity(), flag));
 				break;
-			case 1:
+			case SearchRequest.KEY_WORDS:
 				SearchKeyWordsRequest request_key_words = (SearchKeyWordsRequest) mSearchRequest;
 				action.searchByKeyWords(request_key_words.getArg1(), count, searchIndex, isRefresh, new InnerResultCallback(getActivity(), flag));
 				break;
@@ -199,7 +199,7 @@ public class SearchResultFragment extends BaseFragment implements AdapterView.On
 		}
 		
 		private void loadMore() {
-			if((index + 1) * 10 >= totalCount) {
+			if((index + 1) * count >= totalCount) {
 				Toast.shortToast(getActivity(), "没有更多搜索结果");
 				mPullToRefreshListView.onRefreshComplete();
 			} else {
@@ -211,11 +211,11 @@ public class SearchResultFragment extends BaseFragment implements AdapterView.On
 		@Override
 		public void onRefresh() {
 			switch (mPullToRefreshListView.getCurrentMode()) {
-			case 1:
+			case PullToRefreshBase.MODE_PULL_DOWN_TO_REFRESH:
 				index = 0;
 				search(InnerResultCallback.REFRESH, true);
 				break;
-			case 2:
+			case PullToRefreshBase.MODE_PULL_UP_TO_REFRESH:
 				loadMore();
 				break;
 			default:

@@ -323,14 +323,14 @@ public class VersionUpdateFragment extends BaseFragment {
 				file.delete();
 			}
 			OutputStream os = new FileOutputStream(file);
-			int temp = 0;
+			int preProgress = 0;
 			while ((len = is.read(buffer)) > -1) {
 				os.write(buffer, 0, len);
 				sum += len;
 				if (size > 0) {
 					int pro = (int) ((long) sum * 100 / size);
-					if (pro > temp) {
-						temp = pro;
+					if (pro > preProgress) {
+						preProgress = pro;
 						Message msg = handler.obtainMessage();
 						msg.obj = pro;
 						msg.what = UPDATE_PROGRESS;

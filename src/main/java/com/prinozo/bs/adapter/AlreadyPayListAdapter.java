@@ -57,7 +57,7 @@ public class AlreadyPayListAdapter extends BaseAdapter
 		return position;
 	}
 
-	public View getView(final int position, View subView, ViewGroup arg2)
+	public View getView(final int position, View subView, ViewGroup parent)
 	{
 		ViewHolder holder;
 		if (subView == null)

@@ -45,10 +45,10 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
 		Fragment fragment = null;
 		if(sc != null){
 			switch (sc.getType()) {
-			case 2:
+			case SearchRequest.HOT_LABEL:
 				fragment = new SearchHotLabelFragment();
 				break;
-			case 3:
+			case SearchRequest.CON_SERVICE:
 				fragment = new SearchConsFragment();
 				break;
 			default:

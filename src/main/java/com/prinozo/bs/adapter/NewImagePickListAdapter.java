@@ -93,12 +93,12 @@ public class NewImagePickListAdapter extends BaseAdapter{
 		LocalImageFile imgFile = list.get(0);
 		String url = imgFile.getPath();
 		String dir = entry.getKey();
-		int lenght = list.size();
+		int count = list.size();
 		
 		String[] strs = dir.split(File.separator);
-		int lenght2 = strs.length;
+		int lenght = strs.length;
 		
-		String name = strs[lenght2 - 1] +"("+lenght+")";
+		String name = strs[lenght - 1] +"("+count+")";
 		holder.name.setText(name);
 		holder.dir.setText(dir);
 		

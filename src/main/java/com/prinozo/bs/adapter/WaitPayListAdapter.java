@@ -60,7 +60,7 @@ public class WaitPayListAdapter extends BaseAdapter
 		return position;
 	}
 
-	public View getView(final int position, View subView, ViewGroup arg2)
+	public View getView(final int position, View subView, ViewGroup parent)
 	{
 		ViewHolder holder;
 		if (subView == null)
@@ -86,13 +86,13 @@ public class WaitPayListAdapter extends BaseAdapter
 			holder = (ViewHolder) subView.getTag();
 		}
 		
-		OrderDetail product = payList.get(position);
-		final ShortProduceInfo productinfo = product.getProduct();
+		OrderDetail order = payList.get(position);
+		final ShortProduceInfo productinfo = order.getProduct();
 		holder.photo_image.setImageResource(R.drawable.icon_search_default);
 		loader.load(productinfo.getProductThumb(), holder.photo_image);
 		holder.title_text.setText(productinfo.getProductName());
 		holder.price_text.setText(AppUtils.formatPriceText(productinfo.getProductPrice()));
-		holder.count_text.setText(product.getOrderCount() + "");
+		holder.count_text.setText(order.getOrderCount() + "");
 		
 		holder.pay_btn.setOnClickListener(new OnClickListener()
 		{

@@ -55,7 +55,7 @@ public class WaiteExpendListAdapter extends BaseAdapter
 		return position;
 	}
 
-	public View getView(final int position, View subView, ViewGroup arg2)
+	public View getView(final int position, View subView, ViewGroup parent)
 	{
 		ViewHolder holder;
 		if (subView == null)
@@ -80,16 +80,16 @@ public class WaiteExpendListAdapter extends BaseAdapter
 			holder = (ViewHolder) subView.getTag();
 		}
 		
-		OrderDetail paylist = waiteexpendList.get(position);
+		OrderDetail order = waiteexpendList.get(position);
 		// 设置产品名称
-		holder.produce_name_text.setText(paylist.getProduct().getProductName());
+		holder.produce_name_text.setText(order.getProduct().getProductName());
 		// 设置有效期至
-		holder.valided_date_text.setText((context.getString(R.string.valide_date_to) + paylist.getOrderUseCodeExpire()));
+		holder.valided_date_text.setText((context.getString(R.string.valide_date_to) + order.getOrderUseCodeExpire()));
 		// 设置消费码
-		holder.password_text.setText(paylist.getOrderUseCode());
+		holder.password_text.setText(order.getOrderUseCode());
 		// 设置二维码
 		holder.user_code_image.setImageResource(R.drawable.icon_detail_photo_default);
-		loader.load(paylist.getOrderUseCodeQRImg(), holder.user_code_image);
+		loader.load(order.getOrderUseCodeQRImg(), holder.user_code_image);
 		
 		// 产品点击跳转至产品详细
 		holder.produce_layout.setOnClickListener(new OnClickListener()

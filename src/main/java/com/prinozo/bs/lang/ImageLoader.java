@@ -170,14 +170,13 @@ public class ImageLoader {
 	public void load(String uri, View view, Options opts) {
 		// 判空
 		if (view != null) {
-			View key = view;
 			LoadEntity loadEntity;
-			if (!loadEntities.containsKey(key)) {
+			if (!loadEntities.containsKey(view)) {
 				loadEntity = new LoadEntity();
 				loadEntity.setView(view);
-				loadEntities.put(key, loadEntity);
+				loadEntities.put(view, loadEntity);
 			} else {
-				loadEntity = loadEntities.get(key);
+				loadEntity = loadEntities.get(view);
 			}
 
 			// url为空，返回失败

@@ -58,9 +58,9 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
 			NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);   
 			Intent intent = new Intent(context, HomeActivity.class);
 			if ("0".equals(oMessage.getType())) {
-				intent.putExtra("Show_Page_Flag", 2);
+				intent.putExtra(HomeActivity.Show_Page_Flag, HomeActivity.Show_Merchant);
 			} else if ("1".equals(oMessage.getType())) {
-				intent.putExtra("Show_Page_Flag", 3);
+				intent.putExtra(HomeActivity.Show_Page_Flag, HomeActivity.Show_Produce);
 			}
 			intent.putExtra("message", GsonUtils.toJson(oMessage));
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

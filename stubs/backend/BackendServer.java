@@ -16,7 +16,8 @@
  * Calls about a user's account, bookings and orders need a valid token of that user.
  * SMS codes are "sent" by writing them to the log (logger "backend"). The payment notification (Alipay's
  * notify_url) is POST api/pay/notify out_trade_no=<orderSNo>&trade_status=TRADE_SUCCESS, answered "success".
- * Every image URL handed out (img/...) serves a blank picture, or the uploaded one; apk/<file> serves the APK.
+ * Every image URL handed out (img/...) serves blank.png, a plain picture of one colour, or the uploaded one;
+ * apk/<file> serves the APK.
  */
 package backend;
 

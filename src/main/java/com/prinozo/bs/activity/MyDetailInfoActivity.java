@@ -271,6 +271,7 @@ public class MyDetailInfoActivity extends BaseActivity {
 			activity_detail_title_text
 					.setText(getString(R.string.me_edit_detail));
 			tobar_edit.setBackgroundResource(R.drawable.data_commit_nor);
+			tobar_edit.setText(R.string.submit);
 			photo_null.setVisibility(View.VISIBLE);
 			name_null.setVisibility(View.VISIBLE);
 			address_null.setVisibility(View.VISIBLE);
@@ -280,6 +281,7 @@ public class MyDetailInfoActivity extends BaseActivity {
 		} else {
 			activity_detail_title_text.setText(getString(R.string.me_detail));
 			tobar_edit.setBackgroundResource(R.drawable.btn_edit);
+			tobar_edit.setText(R.string.edit);
 			photo_null.setVisibility(View.INVISIBLE);
 			name_null.setVisibility(View.INVISIBLE);
 			address_null.setVisibility(View.INVISIBLE);

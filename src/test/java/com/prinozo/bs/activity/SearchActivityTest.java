@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** Search results by keywords (J7); by cons and hot label in MainActivityTest. */
@@ -42,6 +43,8 @@ public class SearchActivityTest {
 		SearchKeyWordsRequest request = new SearchKeyWordsRequest();
 		request.setArg1(keyWords);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
+		// reached by touch: the window is in touch mode, where the list keeps no selection to scroll to on a relayout
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		activity = Robolectric.buildActivity(SearchActivity.class, intent.putExtra(SearchActivity.INTENT_DATA, request)).setup().get();
 		results = (PullToRefreshListView) activity.findViewById(R.id.fragment_searchresult_listview);
 		list = results.getRefreshableView();
